@@ -81,7 +81,11 @@ public class PodcastDB {
         Cursor cursor = this.sqLiteDatabase.query(tableName, null, key + "=?", new String[]{value}, null, null, null, null);
         // True when at least one row matches. key is pasted into the SQL as a column name, while
         // value is bound as an argument.
-        return cursor == null ? false : cursor.getCount() != 0;
+        boolean exists = cursor == null ? false : cursor.getCount() != 0;
+        if (cursor != null) {
+            cursor.close();
+        }
+        return exists;
     }
 
     public void savePodCasts(List<Message> messages) {
@@ -97,6 +101,10 @@ public class PodcastDB {
 
     public void savePodCast(Message m) {
         // Episodes are unique by URL. One that is already stored is skipped, not updated.
+        if (this.sqLiteDatabase == null) {
+            // The open in the constructor failed, so the URL check could not run: reopen first.
+            this.sqLiteDatabase = this.database.getWritableDatabase();
+        }
         if (!isValueExists("radio", URL, m.getUrl())) {
             ContentValues value = new ContentValues();
             try {
@@ -236,6 +244,7 @@ public class PodcastDB {
             Cursor mCount = this.sqLiteDatabase.rawQuery("select count(*) from favorites where url=?", new String[]{url});
             mCount.moveToFirst();
             int count = mCount.getInt(0);
+            mCount.close();
             if (count > 0) {
                 cnt = true;
             }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.io.File;
 import java.io.IOException;
@@ -74,10 +75,13 @@ public class PodcastDBTest {
 
     @Test
     public void savesEachUrlOnceAndSkipsARepeat() {
+        int unclosed = ShadowCloseGuard.getErrors().size();
         db.savePodCasts(Arrays.asList(episode("http://a/1.mp3", 1000), episode("http://a/2.mp3", 2000)));
         Message repeat = episode("http://a/1.mp3", 3000);
         repeat.setTitle("changed");
         db.savePodCast(repeat);
+        // Each URL check opens a cursor; none may be left open.
+        assertEquals(unclosed, ShadowCloseGuard.getErrors().size());
 
         assertTrue(db.isValueExists("radio", "url", "http://a/1.mp3"));
         assertFalse(db.isValueExists("radio", "url", "http://a/3.mp3"));
