@@ -81,7 +81,7 @@ public class PodcastDB {
         Cursor cursor = this.sqLiteDatabase.query(tableName, null, key + "=?", new String[]{value}, null, null, null, null);
         // True when at least one row matches. key is pasted into the SQL as a column name, while
         // value is bound as an argument.
-        boolean exists = cursor == null ? false : cursor.getCount() != 0;
+        boolean exists = cursor != null && cursor.getCount() != 0;
         if (cursor != null) {
             cursor.close();
         }
@@ -113,11 +113,10 @@ public class PodcastDB {
                 value.put(URL, m.getUrl());
                 value.put(FILESIZE, m.getFileSize());
                 value.put(TYPE, m.getType());
-                value.put(URL, m.getUrl());
                 // pubDate is stored in whole seconds: 1,700,000,123,456 ms becomes 1,700,000,123
                 // s, so the milliseconds are lost. Every reader multiplies by 1000 to get back to
                 // milliseconds.
-                value.put(DATE, Long.valueOf(m.getDateMilli() / 1000));
+                value.put(DATE, m.getDateMilli() / 1000);
                 value.put(ABOUT, m.getAbout());
                 this.sqLiteDatabase.insert("radio", null, value);
             } catch (NullPointerException e) {
@@ -135,9 +134,8 @@ public class PodcastDB {
         List<Message> list = new ArrayList<>();
         try {
             FileCache fc = new FileCache(this.mContext);
-            String[] favs = null;
             String[] downlds = fc.getListFile();
-            favs = getAllFavorits();
+            String[] favs = getAllFavorits();
             // Newest first. The getString and getLong indices below follow this column order.
             Cursor cursor = this.sqLiteDatabase.query("radio", new String[]{"_id", TITLE, DESCRIPTION, URL, FILESIZE, TYPE, DATE, ABOUT}, null, null, null, null, "pubDate DESC");
             if (cursor != null) {
@@ -186,10 +184,8 @@ public class PodcastDB {
                 int index = 0;
                 if (cursor.moveToFirst()) {
                     do {
-                        int i = index;
-                        index++;
                         // Column 1 is url, following the favorites layout in onCreate.
-                        tmp[i] = cursor.getString(1);
+                        tmp[index++] = cursor.getString(1);
                     } while (cursor.moveToNext());
                 }
                 if (!cursor.isClosed()) {
@@ -239,16 +235,12 @@ public class PodcastDB {
 
     public boolean isFavorite(String url) {
         try {
-            boolean cnt = false;
             // Any exception, including an empty cursor, yields false.
             Cursor mCount = this.sqLiteDatabase.rawQuery("select count(*) from favorites where url=?", new String[]{url});
             mCount.moveToFirst();
             int count = mCount.getInt(0);
             mCount.close();
-            if (count > 0) {
-                cnt = true;
-            }
-            return cnt;
+            return count > 0;
         } catch (Exception e) {
             return false;
         }
@@ -259,7 +251,6 @@ public class PodcastDB {
      * episode are dropped. The order follows the favorites rows, not the dates.
      */
     public List<Message> readAllFavorite() {
-        List<Message> tmp;
         try {
             FileCache fc = new FileCache(this.mContext);
             String[] downlds = fc.getListFile();
@@ -292,12 +283,11 @@ public class PodcastDB {
                     }
                 }
             }
-            tmp = list;
+            return list;
         } catch (Exception e) {
             e.printStackTrace();
-            tmp = new ArrayList<>();
+            return new ArrayList<>();
         }
-        return tmp;
     }
 
     /**
@@ -305,7 +295,6 @@ public class PodcastDB {
      * result is empty.
      */
     public List<Message> readAllDownload() {
-        List<Message> tmp;
         try {
             FileCache fc = new FileCache(this.mContext);
             String[] downlds = fc.getListFile();
@@ -331,12 +320,11 @@ public class PodcastDB {
                     }
                 }
             }
-            tmp = list;
+            return list;
         } catch (Exception e) {
             e.printStackTrace();
-            tmp = new ArrayList<>();
+            return new ArrayList<>();
         }
-        return tmp;
     }
 
     /**
