@@ -24,7 +24,7 @@ public class PodcastDB {
     private static final String TYPE = "filetype";
     private static final String URL = "url";
     private static PodcastDB podCastDB;
-    private DatabaseHelper database;
+    private DatabaseHelper databaseHelper;
     private Context mContext;
     private SQLiteDatabase sqLiteDatabase;
     /**
@@ -38,9 +38,9 @@ public class PodcastDB {
      */
     private PodcastDB(Context context) {
         try {
-            this.database = new DatabaseHelper(context);
+            this.databaseHelper = new DatabaseHelper(context);
             this.mContext = context;
-            this.sqLiteDatabase = this.database.getWritableDatabase();
+            this.sqLiteDatabase = this.databaseHelper.getWritableDatabase();
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
@@ -72,8 +72,8 @@ public class PodcastDB {
         if (this.sqLiteDatabase != null) {
             this.sqLiteDatabase.close();
         }
-        if (this.database != null) {
-            this.database.close();
+        if (this.databaseHelper != null) {
+            this.databaseHelper.close();
         }
     }
 
@@ -103,7 +103,7 @@ public class PodcastDB {
         // Episodes are unique by URL. One that is already stored is skipped, not updated.
         if (this.sqLiteDatabase == null) {
             // The open in the constructor failed, so the URL check could not run: reopen first.
-            this.sqLiteDatabase = this.database.getWritableDatabase();
+            this.sqLiteDatabase = this.databaseHelper.getWritableDatabase();
         }
         if (!isValueExists("radio", URL, m.getUrl())) {
             ContentValues value = new ContentValues();
@@ -122,7 +122,7 @@ public class PodcastDB {
             } catch (NullPointerException e) {
                 // If the database field is null, this reopens a writable database and retries the
                 // insert once. A second failure propagates to the caller.
-                this.sqLiteDatabase = this.database.getWritableDatabase();
+                this.sqLiteDatabase = this.databaseHelper.getWritableDatabase();
                 this.sqLiteDatabase.insert("radio", null, value);
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -198,15 +198,15 @@ public class PodcastDB {
         return tmp;
     }
 
-    private boolean isExist(String[] ss, String x) {
-        if (ss == null) {
+    private boolean isExist(String[] suffixes, String url) {
+        if (suffixes == null) {
             return false;
         }
-        for (int i = 0; i < ss.length; i++) {
+        for (int i = 0; i < suffixes.length; i++) {
             // Matches by suffix, so a cached file name counts as present when a URL ends with it.
-            // A null array means nothing matches. A null x throws here, and the caller's catch
+            // A null array means nothing matches. A null url throws here, and the caller's catch
             // then ends its whole read.
-            if (x.endsWith(ss[i])) {
+            if (url.endsWith(suffixes[i])) {
                 return true;
             }
         }
@@ -254,12 +254,12 @@ public class PodcastDB {
         try {
             FileCache fc = new FileCache(this.mContext);
             String[] downlds = fc.getListFile();
-            ArrayList<String> pRedr = new ArrayList<>();
+            ArrayList<String> favUrls = new ArrayList<>();
             Cursor cursor = this.sqLiteDatabase.rawQuery("select * from favorites", null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        pRedr.add(cursor.getString(1));
+                        favUrls.add(cursor.getString(1));
                     } while (cursor.moveToNext());
                 }
                 if (!cursor.isClosed()) {
@@ -267,8 +267,8 @@ public class PodcastDB {
                 }
             }
             List<Message> list = new ArrayList<>();
-            for (int i = 0; i < pRedr.size(); i++) {
-                cursor = this.sqLiteDatabase.query("radio", new String[]{"_id", TITLE, DESCRIPTION, URL, FILESIZE, TYPE, DATE, ABOUT}, "url=?", new String[]{pRedr.get(i)}, null, null, "pubDate DESC");
+            for (int i = 0; i < favUrls.size(); i++) {
+                cursor = this.sqLiteDatabase.query("radio", new String[]{"_id", TITLE, DESCRIPTION, URL, FILESIZE, TYPE, DATE, ABOUT}, "url=?", new String[]{favUrls.get(i)}, null, null, "pubDate DESC");
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         do {
